@@ -1,0 +1,3 @@
+package android.yunos.remoteime;
+
+parcelable RemoteImeStartInfo;
