@@ -3,7 +3,6 @@ package android.yunos.remoteime;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.inputmethodservice.InputMethodService;
 import android.os.Looper;
 import android.text.InputType;
 import android.view.inputmethod.EditorInfo;
