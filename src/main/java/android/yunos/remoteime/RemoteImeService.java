@@ -1,5 +1,7 @@
 package android.yunos.remoteime;
 
+import android.Manifest;
+import android.content.Context;
 import android.os.DeadObjectException;
 import android.os.RemoteException;
 import android.yunos.util.LogEx;
@@ -20,15 +22,18 @@ public class RemoteImeService extends IRemoteIme.Stub {
      * 用于直接注入输入事件
      */
     private IRemoteImeInputer mInputer;
+    private Context mContext;
 
-    public RemoteImeService() {
+    public RemoteImeService(Context ctx) {
         LogEx.i("hit");
+        mContext = ctx;
     }
 
     @Override
     public void setImeListener(IRemoteImeListener listener) throws RemoteException {
         Assert.assertTrue(listener != null);
         LogEx.i("hit");
+        enforceListenerPermission();
         mListener = listener;
         mInputer = null;
     }
@@ -36,6 +41,7 @@ public class RemoteImeService extends IRemoteIme.Stub {
     @Override
     public void clearImeListener() throws RemoteException {
         LogEx.i("hit");
+        enforceListenerPermission();
         mListener = null;
         mInputer = null;
     }
@@ -86,24 +92,28 @@ public class RemoteImeService extends IRemoteIme.Stub {
     @Override
     public void commitRemoteText(String text, int cursorPos) throws RemoteException {
         LogEx.i("hit");
+        enforceListenerPermission();
+        IRemoteImeInputer inputer = mInputer; // read once, notifyImeFinish may clear it meanwhile
         if (!isServiceAvailable()) {
             // nothing to do;
-        } else if (!isImeWorking()) {
+        } else if (null == inputer) {
             LogEx.w("ime not working, skip");
         } else {
-            mInputer.commitRemoteText(text, cursorPos);
+            inputer.commitRemoteText(text, cursorPos);
         }
     }
 
     @Override
     public void performRemoteEditorAction() throws RemoteException {
         LogEx.i("hit");
+        enforceListenerPermission();
+        IRemoteImeInputer inputer = mInputer; // read once, notifyImeFinish may clear it meanwhile
         if (!isServiceAvailable()) {
             // nothing to do;
-        } else if (!isImeWorking()) {
+        } else if (null == inputer) {
             LogEx.w("ime not working, skip");
         } else {
-            mInputer.performRemoteEditorAction();
+            inputer.performRemoteEditorAction();
         }
     }
 
@@ -113,6 +123,14 @@ public class RemoteImeService extends IRemoteIme.Stub {
             LogEx.w("ime service not available");
         }
         return bAvailable;
+    }
+
+    /**
+     * The listener reads the edited field and injects text into it: only a caller holding
+     * INJECT_EVENTS may register, clear or drive it.
+     */
+    private void enforceListenerPermission() {
+        mContext.enforceCallingOrSelfPermission(Manifest.permission.INJECT_EVENTS, null);
     }
 
     private boolean isImeWorking() {

@@ -2,6 +2,7 @@ package android.yunos.remoteime;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.os.Looper;
 import android.text.InputType;
@@ -32,11 +33,12 @@ public class RemoteImeExample {
         Application app = RuntimeEnvironment.getApplication();
 
         // The platform's part: the system server publishes the service under SERVICE_NAME.
-        RemoteImeService service = new RemoteImeService();
+        RemoteImeService service = new RemoteImeService(app);
         RemoteImeMgr mgr = new RemoteImeMgr(app, IRemoteIme.Stub.asInterface(service));
         shadowOf(app).setSystemService(RemoteImeMgr.SERVICE_NAME, mgr);
 
-        // The remote side's app listens for the input method.
+        // The remote side's app, which holds INJECT_EVENTS, listens for the input method.
+        shadowOf(app).grantPermissions(Manifest.permission.INJECT_EVENTS);
         mgr.setImeListener(new RemoteImeMgr.ImeMgrListener() {
             @Override
             public void onImeStart(RemoteImeStartInfo info) {

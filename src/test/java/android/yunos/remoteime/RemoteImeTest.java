@@ -3,9 +3,11 @@ package android.yunos.remoteime;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.os.DeadObjectException;
 import android.os.Looper;
@@ -48,7 +50,8 @@ public class RemoteImeTest {
     @Before
     public void setUp() {
         Application app = RuntimeEnvironment.getApplication();
-        mService = new RemoteImeService();
+        shadowOf(app).grantPermissions(Manifest.permission.INJECT_EVENTS);
+        mService = new RemoteImeService(app);
         mMgr = new RemoteImeMgr(app, IRemoteIme.Stub.asInterface(mService));
         shadowOf(app).setSystemService(RemoteImeMgr.SERVICE_NAME, mMgr);
         mMgr.setImeListener(new RemoteImeMgr.ImeMgrListener() {
@@ -163,6 +166,19 @@ public class RemoteImeTest {
         startInput(nullTypeEditor());
         startInput(mEditorInfo);
         assertEquals(1, starts[0]);
+    }
+
+    @Test
+    public void callerWithoutPermissionCannotListenOrType() {
+        startInput(mEditorInfo);
+        shadowOf(RuntimeEnvironment.getApplication())
+                .denyPermissions(Manifest.permission.INJECT_EVENTS);
+        assertThrows(SecurityException.class,
+                () -> mService.setImeListener(new IRemoteImeListener.Default()));
+        assertThrows(SecurityException.class, () -> mService.clearImeListener());
+        assertThrows(SecurityException.class, () -> mService.commitRemoteText("other", 0));
+        assertThrows(SecurityException.class, () -> mService.performRemoteEditorAction());
+        assertEquals("hello", mField.getText().toString());
     }
 
     @Test
