@@ -14,9 +14,9 @@ class InputConnectionUtil {
      */
     public static String getExistedText(InputConnection ic) {
         Assert.assertTrue(ic != null);
-        String str = getExistedText_1(ic);
+        String str = getExistedTextByExtract(ic);
         if (null == str) {
-            str = getExistedText_2(ic);
+            str = getExistedTextAroundCursor(ic);
             if (null == str) {
                 str = "";
             }
@@ -24,7 +24,7 @@ class InputConnectionUtil {
         return str;
     }
 
-    private static String getExistedText_1(InputConnection ic) {
+    private static String getExistedTextByExtract(InputConnection ic) {
         Assert.assertTrue(ic != null);
         String str = null;
         ExtractedTextRequest etr = new ExtractedTextRequest();
@@ -35,7 +35,7 @@ class InputConnectionUtil {
         return str;
     }
 
-    private static String getExistedText_2(InputConnection ic) {
+    private static String getExistedTextAroundCursor(InputConnection ic) {
         Assert.assertTrue(ic != null);
         String strBefore = "";
         CharSequence cs = ic.getTextBeforeCursor(RemoteImeCfg.IME_LEN, 0);
