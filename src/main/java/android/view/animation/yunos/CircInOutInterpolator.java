@@ -29,13 +29,11 @@ public class CircInOutInterpolator implements Interpolator {
     @Override
     public float getInterpolation(float input) {
         if (input < 0.5) {
-            double interpolation = 0.5 - 0.5
-                    * Math.abs(Math.sqrt(1.0f - 4.0 * Math.pow(input, 2.0f)));// (0~0.5)
-            return (float) interpolation;
+            return (float) (0.5 - 0.5
+                    * Math.abs(Math.sqrt(1.0f - 4.0 * Math.pow(input, 2.0f))));// (0~0.5)
         } else {
-            double interpolation = 0.5 + 0.5
-                    * Math.abs(Math.sqrt(1.0f - 4.0 * Math.pow(input - 1.0f, 2.0f)));
-            return (float) interpolation;
+            return (float) (0.5 + 0.5
+                    * Math.abs(Math.sqrt(1.0f - 4.0 * Math.pow(input - 1.0f, 2.0f))));
         }
     }
 
